@@ -1,0 +1,6 @@
+package com.obnedor.utcicrm;
+
+import android.app.Activity;
+
+public class CaptureSignature extends Activity {
+}

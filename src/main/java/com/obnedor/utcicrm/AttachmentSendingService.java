@@ -153,7 +153,7 @@ public class AttachmentSendingService extends Service {
 					URL=tempURL;
 				}
 
-				String tempUser=preferences.getString("USER_NAME","");
+				String tempUser=preferences.getString("Username","");
 				if(!tempUser.equalsIgnoreCase(""))
 				{
 					User=tempUser;

@@ -471,7 +471,7 @@ public class ReAllocation extends Activity {
                                         // Reset session guid
                                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ReAllocation.this);
                                         SharedPreferences.Editor ed = sp.edit();
-                                        ed.putString("Guid", "");
+                                        ed.putString("GUID", "");
                                         ed.commit();
 
 

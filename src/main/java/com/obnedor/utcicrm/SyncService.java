@@ -165,7 +165,7 @@ public class SyncService extends Service {
                     // tick on. Missing keys give empty strings.
                     guid = preferences.getString("GUID", "");
                     URL = preferences.getString("URL_LINK", "");
-                    User = preferences.getString("USER_NAME", "");
+                    User = preferences.getString("Username", "");
                     SQLiteDatabase readdata = dbHelper.getWritableDatabase();
                     Cursor getSavedData = readdata
                             .rawQuery("Select * from tbl_save_jobs", null);

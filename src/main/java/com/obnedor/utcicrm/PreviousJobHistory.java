@@ -1,6 +1,16 @@
 package com.obnedor.utcicrm;
 
-import android.app.Activity;
+import com.obnedor.utcicrm.helper.Utilities;
 
-public class PreviousJobHistory extends Activity {
+import org.ksoap2.serialization.SoapObject;
+
+/** The closed calls at the same site (GetPreviousCalls); CallType is "PM" or "Jobs" as started. */
+public class PreviousJobHistory extends JobDetails {
+
+    @Override
+    SoapObject request(String guid, String ticketNo) {
+        return new SoapObject(Utilities.NAMESPACE, "GetPreviousCalls").addProperty("guid", guid)
+                .addProperty("TicketNo", ticketNo)
+                .addProperty("CallType", getIntent().getStringExtra("PreviousJobHistory"));
+    }
 }

@@ -1,6 +1,5 @@
 package com.obnedor.utcicrm;
 
-import android.app.Activity;
-
-public class PreviousPMHistory extends Activity {
+/** PreviousJobHistory under the name PendingPM starts. */
+public class PreviousPMHistory extends PreviousJobHistory {
 }

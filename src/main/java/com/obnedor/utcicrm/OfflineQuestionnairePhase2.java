@@ -76,8 +76,8 @@ public class OfflineQuestionnairePhase2 extends Activity {
 	DatabaseHelper dbHeplper;
 	SQLiteDatabase readdata;
 	Uri mCapturedImageURI;
-	private final static int CAMERA_REQUEST = 1888;
-	private final static int SELECT_PICTURE = 1;
+	final static int CAMERA_REQUEST = 1888;
+	final static int SELECT_PICTURE = 1;
 
 	SyncDBAdapter syncDBAdapter;
 	String uniqueId,answer_values=null,latis ="",longis ="",networkStatus;
@@ -319,21 +319,11 @@ public class OfflineQuestionnairePhase2 extends Activity {
 						// string literals, and Java interns them. A string built at runtime would
 						// not match.
 						if (items[item] == "Capture") {
-							ContentValues values = new ContentValues();
-							// A MediaStore row is created first so the camera writes into its Uri.
 							// The Uri is kept in a field because the result callback gets no data
 							// for a capture.
-							values.put(Media.TITLE, "temp.jpg");
-							mCapturedImageURI = OfflineQuestionnairePhase2.this.getContentResolver()
-									.insert(Media.EXTERNAL_CONTENT_URI, values);
-							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
-							startActivityForResult(intent, CAMERA_REQUEST);
+							mCapturedImageURI = startCapture(OfflineQuestionnairePhase2.this);
 						} else if (items[item] == "Gallery") {
-							Intent intent = new Intent();
-							intent.setType("image/*");
-							intent.setAction(Intent.ACTION_GET_CONTENT);
-							startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_PICTURE);
+							startGallery(OfflineQuestionnairePhase2.this);
 						}
 					}
 				});
@@ -342,6 +332,26 @@ public class OfflineQuestionnairePhase2 extends Activity {
 				
 			}
 		});
+	}
+
+	/**
+	 * Starts the camera, which writes into a new MediaStore row; returns that row's Uri.
+	 */
+	static Uri startCapture(Activity a) {
+		ContentValues values = new ContentValues();
+		values.put(Media.TITLE, "temp.jpg");
+		Uri uri = a.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		a.startActivityForResult(intent, CAMERA_REQUEST);
+		return uri;
+	}
+
+	static void startGallery(Activity a) {
+		Intent intent = new Intent();
+		intent.setType("image/*");
+		intent.setAction(Intent.ACTION_GET_CONTENT);
+		a.startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_PICTURE);
 	}
 
 	/**
@@ -777,9 +787,13 @@ public class OfflineQuestionnairePhase2 extends Activity {
 	 * path is returned.
 	 */
 	public String getCapturedImagePath(Uri contentUri) {
+		return getCapturedImagePath(this, contentUri);
+	}
+
+	static String getCapturedImagePath(Activity a, Uri contentUri) {
 		String filePath = null;
 		String[] proj = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		Cursor cursor = a.managedQuery(contentUri, proj, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -798,11 +812,15 @@ public class OfflineQuestionnairePhase2 extends Activity {
 	 * onActivityResult then skips the save.
 	 */
 	public String getPickedImagePath(Uri contentUri) {
+		return getPickedImagePath(this, contentUri);
+	}
+
+	static String getPickedImagePath(Context c, Uri contentUri) {
 		String filePath = null;
-		Log.i(TAG, "FileAttached from Gallery "+ contentUri);
+		Log.i("Offline2", "FileAttached from Gallery "+ contentUri);
 
 		try {
-			Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
+			Cursor cursor = c.getContentResolver().query(contentUri, null, null, null, null);
 
 			if (cursor == null) {
 				filePath = contentUri.getPath();
@@ -815,7 +833,7 @@ public class OfflineQuestionnairePhase2 extends Activity {
 				document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
 				cursor.close();
 
-				cursor = getContentResolver().query(
+				cursor = c.getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
 				cursor.moveToFirst();

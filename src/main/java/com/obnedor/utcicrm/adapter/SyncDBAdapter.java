@@ -143,6 +143,22 @@ public class SyncDBAdapter {
                 imagePath, imageName, comments, isCameraImage, atmId);
     }
 
+    public long insertQuestionnaireFileAttachments(String ticketNumber, String questionCode,
+            String imagePath, String imageName, String comments, String isCameraImage,
+            String atmId) {
+        return insert(DatabaseHelper.TABLE_QUESTIONNAIRE_FILE_ATTACH, new String[]{"TICKET_NO",
+                        "QUESTION_CODE", "IMAGE_PATH", "IMAGE_NAME", "COMMENTS", "IS_CAMERA_IMAGE",
+                        "ATM_ID"}, ticketNumber, questionCode, imagePath, imageName, comments,
+                isCameraImage, atmId);
+    }
+
+    public long insertSignAttachments(String ticketNumber, String signLocation, String fileName,
+            String personName) {
+        return insert(DatabaseHelper.TABLE_SIGN_ATTACH, new String[]{"TICKET_NUMBER",
+                "SIGN_LOCATION", "FILE_NAME", "PERSON_NAME"}, ticketNumber, signLocation, fileName,
+                personName);
+    }
+
     public long insertTechnicianMaster(String engineerName, String callCount, String engineerId,
             String lastLogin) {
         return insert(DatabaseHelper.ALLOCATION_DETAILS,

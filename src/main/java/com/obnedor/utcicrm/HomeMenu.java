@@ -658,6 +658,11 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 						results = checkprogress.checkprogress(request, SOAP_ACTION_SYNC, URL);
 						Log.i("Home Menu", "Initialvalues 1 " + results);
 					}
+					// PM questions for closing a PM call, as PendingPM fetches them.
+					SoapObject requestQuestions = new SoapObject(Utilities.NAMESPACE, METHOD_QUESTIONS);
+					requestQuestions.addProperty("guid", guid);
+					requestQuestions.addProperty(TAG_SRNO, "");
+					Questionresults = new Connection().checkprogress(requestQuestions, SOAP_QUESTIONS, URL);
 					cursor12.close();
 				} catch (TimeoutException e) {
 					Log.i("Home Menu", "TimeoutException ");
@@ -669,6 +674,21 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 			}
 			Log.i("Home Menu", " Overall Result " + pendinglist);
 			return pendinglist;
+		}
+
+		/**
+		 * Replaces QuestionnareList with the questions in Questionresults. It reads them before
+		 * deleting anything, so a bad reply throws and leaves every table as it was.
+		 */
+		void insertQuestions() throws JSONException {
+			JSONArray questions = new JSONObject(Questionresults).getJSONArray(TAG_RESULT);
+			syncDBAdapter.deleteAllQuestions();
+			for (int i = 0; i < questions.length(); i++) {
+				JSONObject c1 = questions.getJSONObject(i);
+				syncDBAdapter.insertIntoAllQuestions(c1.getString(TAG_SRNO), c1.getString(TAG_QUESTION_CODE),
+						c1.getString(TAG_QUESTION), c1.getString(TAG_ANSWER_TYPE), c1.getString(TAG_MANDATORY_VALUES),
+						c1.getString(TAG_DEFAULT_VALUE), c1.getString(TAG_QUESTION_TYPE));
+			}
 		}
 
 		protected void onPostExecute(String pendinglist) {
@@ -701,8 +721,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 								JSONArray jsonArrayStatusClosure = json.getJSONArray("ClosureSubStatus");
 
 								if (json.has("SubMaster")) {
+									insertQuestions();
 									syncDBAdapter.deleteSyncTable();
-									syncDBAdapter.deleteAllQuestions();
 
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject e = jsonArray.getJSONObject(i);
@@ -771,8 +791,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 								JSONArray jsonArrayStatusClosure = json.getJSONArray("ClosureSubStatus");
 
 								if (json.has("SubMaster")) {
+									insertQuestions();
 									syncDBAdapter.deleteSyncTable();
-									syncDBAdapter.deleteAllQuestions();
 
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject e = jsonArray.getJSONObject(i);
@@ -836,8 +856,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 							JSONArray jsonArrayStatusClosure = json.getJSONArray("ClosureSubStatus");
 
 							if (json.has("SubMaster")) {
+								insertQuestions();
 								syncDBAdapter.deleteSyncTable();
-								syncDBAdapter.deleteAllQuestions();
 
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject e = jsonArray.getJSONObject(i);
@@ -943,8 +963,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 									JSONArray jsonArrayStatusClosure = json.getJSONArray("ClosureSubStatus");
 
 									if (json.has("SubMaster")) {
+										insertQuestions();
 										syncDBAdapter.deleteSyncTable();
-										syncDBAdapter.deleteAllQuestions();
 
 										for (int i = 0; i < jsonArray.length(); i++) {
 											JSONObject e = jsonArray.getJSONObject(i);
@@ -1011,8 +1031,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 								JSONArray jsonArrayStatusClosure = json.getJSONArray("ClosureSubStatus");
 
 								if (json.has("SubMaster")) {
+									insertQuestions();
 									syncDBAdapter.deleteSyncTable();
-									syncDBAdapter.deleteAllQuestions();
 
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject e = jsonArray.getJSONObject(i);

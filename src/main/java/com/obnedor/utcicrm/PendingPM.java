@@ -85,7 +85,6 @@ public class PendingPM extends Activity {
      */
     private static String NAMESPACE = null;
 
-    ProgressDialog progressDialog1;
     private static String URL;
     String guid, strEngCode;
     String Rights;
@@ -2063,8 +2062,8 @@ public class PendingPM extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        if (progressDialog1 != null) {
-            progressDialog1.dismiss();
+        if (globalProgressDialog != null) {
+            globalProgressDialog.dismiss();
         }
     }
 
@@ -2548,8 +2547,8 @@ public class PendingPM extends Activity {
             try {
 
                 // The dialog is stored on the activity so onPostExecute can dismiss it, and each
-                // new task replaces the reference. It is not cancelable, and dismiss() in
-                // onPostExecute is the only shown way to close it.
+                // new task replaces the reference. It is not cancelable; onPostExecute and onPause
+                // dismiss it.
                 globalProgressDialog = new ProgressDialog(PendingPM.this);
                 globalProgressDialog.setMessage("Please wait...");
                 globalProgressDialog.setCancelable(false);
@@ -3132,6 +3131,7 @@ public class PendingPM extends Activity {
                 }
             } catch (NullPointerException nexp) {
                 nexp.printStackTrace();
+                globalProgressDialog.dismiss();
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -693,6 +693,7 @@ public class OfflineQuestionnairePhase2 extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A capture result reads the path from the Uri stored before launch. A gallery result
 		// takes the Uri from the returned intent.
+		capturedImageFilePath = null; // a cancelled result records nothing
 		if(requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK){
 			capturedImageFilePath = getCapturedImagePath(mCapturedImageURI);
 			isCameraImage = "Yes";

@@ -6,14 +6,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.obnedor.utcicrm.helper.DatabaseHelper;
-import com.obnedor.utcicrm.helper.SaveJob;
+import com.obnedor.utcicrm.helper.OfflineSave;
 
-import java.util.ArrayList;
 
 /**
  * Opened from the PM and site-call row menus. CallType "allocate" hands the ticket on to
@@ -45,25 +43,17 @@ public class PMCallCreate extends Activity {
         etQuantity = (EditText) findViewById(R.id.etQuantity);
         etRemarks = (EditText) findViewById(R.id.etRemarks);
 
-        ArrayList<String> materials = new ArrayList<String>();
-        Cursor cursor = db.rawQuery("SELECT MATERIAL_TYPE FROM tbl_material_master WHERE PRODUCT_CATEGORY=?",
-                new String[]{storedValue("PRODUCT_CATEGORY")});
-        while (cursor.moveToNext()) {
-            materials.add(cursor.getString(0));
-        }
-        cursor.close();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, materials);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spMaterialType.setAdapter(adapter);
+        OfflineSave.fill(spMaterialType, "SELECT MATERIAL_TYPE FROM tbl_material_master WHERE PRODUCT_CATEGORY=?",
+                storedValue("PRODUCT_CATEGORY"));
 
         findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String quantity = etQuantity.getText().toString().trim();
                 if (!quantity.matches("0*[1-9][0-9]*")) {
-                    SaveJob.dialog(PMCallCreate.this, "Please Enter Valid Quantity").setNeutralButton("OK", null).show();
+                    OfflineSave.refuse(PMCallCreate.this, "Please Enter Valid Quantity");
                 } else {
-                    SaveJob.queue(PMCallCreate.this, "SpareUsed", ticketNo, spMaterialType.getSelectedItem().toString(),
-                            quantity, etRemarks.getText().toString().trim(), SaveJob.time(PMCallCreate.this));
+                    OfflineSave.queue(PMCallCreate.this, "SpareUsed", ticketNo, spMaterialType.getSelectedItem().toString(),
+                            quantity, etRemarks.getText().toString().trim(), OfflineSave.now(PMCallCreate.this));
                 }
             }
         });

@@ -57,7 +57,7 @@ public class OfflineSave {
         return found;
     }
 
-    /** Shows column 1 of the query's rows in the spinner and returns their column 0, in step. */
+    /** Shows the last column of the query's rows in the spinner and returns their first, in step. */
     public static List<String> fill(Spinner spinner, String sql, String... args) {
         List<String> keys = new ArrayList<>();
         List<String> shown = new ArrayList<>();
@@ -65,7 +65,7 @@ public class OfflineSave {
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, args);
         while (cursor.moveToNext()) {
             keys.add(cursor.getString(0));
-            shown.add(cursor.getString(1));
+            shown.add(cursor.getString(cursor.getColumnCount() - 1));
         }
         cursor.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(spinner.getContext(), android.R.layout.simple_spinner_item, shown);
@@ -85,12 +85,17 @@ public class OfflineSave {
         if (!comments.trim().equals("")) {
             return false;
         }
+        refuse(activity, "Please Enter Comments");
+        return true;
+    }
+
+    /** Tells the user why the input is refused; OK closes the notice. */
+    public static void refuse(Activity activity, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage("Please Enter Comments");
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setNeutralButton("OK", null);
         builder.show();
-        return true;
     }
 
     /**

@@ -4,20 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 
 import com.obnedor.utcicrm.adapter.SyncDBAdapter;
 import com.obnedor.utcicrm.helper.DatabaseHelper;
-import com.obnedor.utcicrm.helper.Utilities;
-
-import java.util.Date;
+import com.obnedor.utcicrm.helper.OfflineSave;
 
 /**
  * Attaches images to a call, or with a "QuestionCode" extra to one of its PM questions: comments,
@@ -78,10 +73,7 @@ public class FileAttach extends Activity {
 		if (path == null) {
 			return;
 		}
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		Date newDate = new Date(Utilities.addMinutesToDate(settings.getLong("GMT", 0),
-				Utilities.getGMTDate()).getTime() + settings.getLong("DATE", 0));
-		String imageName = DateFormat.format("MMMM d, yyyy hh:mm:ss a", newDate.getTime()).toString();
+		String imageName = OfflineSave.now(this);
 		String comments = etComments.getText().toString().trim();
 		String isCameraImage = camera ? "Yes" : "No";
 		if (questionCode == null) {

@@ -19,10 +19,7 @@ public class FileCompressing {
 
     private static final int MAX_SIDE = 816;
 
-    private final Context context;
-
     public FileCompressing(Context context) {
-        this.context = context;
     }
 
     public Bitmap compressImage(String path, String user, String atmId) {

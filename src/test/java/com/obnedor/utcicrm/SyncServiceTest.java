@@ -96,7 +96,7 @@ public class SyncServiceTest {
         server.process.waitFor();
         queueAllocation("g");
         Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
-        tick();
+        shadowOf(getMainLooper()).runOneTask();   // the tick alone, so no reply runs before the check
         // the first failed reply keeps the row and sends it again; at the ceiling it is dropped
         while (shadowOf(getMainLooper()).isIdle()) Thread.sleep(10);
         shadowOf(getMainLooper()).runOneTask();

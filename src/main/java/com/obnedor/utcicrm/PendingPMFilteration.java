@@ -2,8 +2,6 @@ package com.obnedor.utcicrm;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -11,11 +9,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.obnedor.utcicrm.helper.DatabaseHelper;
+import com.obnedor.utcicrm.helper.OfflineSave;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -33,7 +31,7 @@ public class PendingPMFilteration extends Activity {
 
     EditText etFromDate, etToDate, etFieldText;
     Spinner spCallType, spField, spWildCard;
-    ArrayList<String> callTypes, fields, wildCards;
+    List<String> callTypes, fields, wildCards;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,12 +45,9 @@ public class PendingPMFilteration extends Activity {
         spField = (Spinner) findViewById(R.id.spField);
         spWildCard = (Spinner) findViewById(R.id.spWildCard);
 
-        DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, 18);
-        SQLiteDatabase sqliteDB = dbHelper.getReadableDatabase();
-        callTypes = fill(sqliteDB, spCallType, "Select SUBVALS from sync_table where KEYS = ?", callTypeKey);
-        fields = fill(sqliteDB, spField, "Select FIELDID, FIELDVALUES from field_table");
-        wildCards = fill(sqliteDB, spWildCard, "Select SUBVALS from sync_table where KEYS = ?", "WildCard");
-        sqliteDB.close();
+        callTypes = fill(spCallType, "Select SUBVALS from sync_table where KEYS = ?", callTypeKey);
+        fields = fill(spField, "Select FIELDID, FIELDVALUES from field_table");
+        wildCards = fill(spWildCard, "Select SUBVALS from sync_table where KEYS = ?", "WildCard");
 
         findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,25 +77,12 @@ public class PendingPMFilteration extends Activity {
         });
     }
 
-    /**
-     * Shows "Select" and the last column of each row; returns the first column of each row, in
-     * the same order, after "" for "Select".
-     */
-    private ArrayList<String> fill(SQLiteDatabase db, Spinner spinner, String query, String... args) {
-        ArrayList<String> values = new ArrayList<String>();
-        ArrayList<String> labels = new ArrayList<String>();
-        values.add("");
-        labels.add("Select");
-        Cursor cr = db.rawQuery(query, args);
-        while (cr.moveToNext()) {
-            values.add(cr.getString(0));
-            labels.add(cr.getString(cr.getColumnCount() - 1));
-        }
-        cr.close();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, labels);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
+    /** OfflineSave.fill with "Select" first, which returns "". */
+    @SuppressWarnings("unchecked")
+    private List<String> fill(Spinner spinner, String query, String... args) {
+        List<String> values = OfflineSave.fill(spinner, query, args);
+        values.add(0, "");
+        ((ArrayAdapter<String>) spinner.getAdapter()).insert("Select", 0);
         return values;
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllocationTest {
@@ -43,8 +42,7 @@ public class AllocationTest {
 
     /** SyncService's first tick uploads the queued jobs. */
     static void upload() throws Exception {
-        Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        SyncServiceTest.sync();
         StandInServer.waitFor(() -> rows("tbl_save_jobs", null) == 0);
     }
 

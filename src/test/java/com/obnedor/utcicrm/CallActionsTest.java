@@ -2,6 +2,8 @@ package com.obnedor.utcicrm;
 
 import static com.obnedor.utcicrm.StandInServer.context;
 import static com.obnedor.utcicrm.StandInServer.waitFor;
+import static com.obnedor.utcicrm.SyncServiceTest.db;
+import static com.obnedor.utcicrm.SyncServiceTest.sync;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -20,8 +21,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
-
-import com.obnedor.utcicrm.helper.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallActionsTest {
@@ -59,10 +57,6 @@ public class CallActionsTest {
         Robolectric.buildActivity(HomeMenu.class).setup();
         waitFor(() -> DatabaseUtils.queryNumEntries(db(), "tbl_closure_substatus") > 0);
         return Robolectric.buildActivity(PendingJobs.class).setup().get();
-    }
-
-    static SQLiteDatabase db() {
-        return new DatabaseHelper(context(), "", null, 0).getWritableDatabase();
     }
 
     /** Clicks the ticket's row, picks the menu item and starts the screen it opens. */
@@ -106,12 +100,6 @@ public class CallActionsTest {
         }
         c.close();
         return rows.replaceAll("[A-Z][a-z]+ \\d{1,2}, \\d{4} \\d\\d:\\d\\d:\\d\\d [AP]M", "T");
-    }
-
-    /** Runs SyncService's upload tick. */
-    static void sync() {
-        Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     @Test

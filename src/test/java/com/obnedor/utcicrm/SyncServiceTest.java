@@ -61,7 +61,9 @@ public class SyncServiceTest {
                 "", "", "", "", "", "", "", "", "", "", "", "", "");
     }
 
-    static void tick() {
+    /** Starts SyncService and runs its first tick, which uploads the queued jobs. */
+    static void sync() {
+        Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
@@ -77,8 +79,7 @@ public class SyncServiceTest {
                     broadcasts.add(intent);
                 }
             }, new IntentFilter(SyncService.SERVICE_RESULT));
-            Robolectric.buildService(SyncService.class).create().startCommand(0, 1);
-            tick();
+            sync();
             StandInServer.waitFor(() -> column("SELECT TICKET_NUMBER FROM pending_calls").contains("PM26106"));
 
             assertTrue(column("SELECT * FROM tbl_save_jobs").isEmpty());

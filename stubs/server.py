@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's SOAP server (namespace "Synergy.ICRM/"), for local runs and tests.
+"""Stand-in for the app's SOAP server (in the namespace the app's code sends), for local runs and tests.
 
 It does the real work on its own data: all state is in memory, loaded from the data file at
 start (the file is never written). Python 3 standard library only.
@@ -11,7 +11,7 @@ Start:  python3 stubs/server.py --port PORT --data stubs/data.json --files DIR [
 
 Wire: HTTP POST, SOAP 1.1. The method is the Body's first child element, its child elements are
 the properties (namespaces ignored; an empty element is ""). The reply is
-<MethodResponse xmlns="Synergy.ICRM/"><MethodResult>JSON</MethodResult></MethodResponse>;
+<MethodResponse xmlns="NAMESPACE"><MethodResult>JSON</MethodResult></MethodResponse>;
 an unknown method gets HTTP 500 with a SOAP Fault.
 """
 import argparse

@@ -191,8 +191,8 @@ public class AttachmentSendingService extends Service {
 							System.out.println("File Path : " + file.getPath()
 									+ ", File size : " + file_size + " KB");
 
-							Log.i(TAG, "width="+mutableImage.getWidth()+"Height="+mutableImage.getHeight());
 							if(mutableImage!=null){
+								Log.i(TAG, "width="+mutableImage.getWidth()+"Height="+mutableImage.getHeight());
 								ByteArrayOutputStream stream=new ByteArrayOutputStream();
 								mutableImage.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 								base64Array=stream.toByteArray();
@@ -231,6 +231,11 @@ public class AttachmentSendingService extends Service {
 									db2.close();
 									e.printStackTrace();
 								}
+							} else {
+								// A missing or unreadable image can never be sent; it is dropped as in the catches.
+								SQLiteDatabase db2=dbHelper.getWritableDatabase();
+								db2.delete("file_attachments", "IMAGE_NAME=?",new String[]{imageName});
+								db2.close();
 							}
 
 						}
@@ -249,7 +254,7 @@ public class AttachmentSendingService extends Service {
 									mutableImage.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 									base64Array=stream.toByteArray();
 									stream.close();
-								}
+								} else throw new FileNotFoundException(imagePath);
 								String prams[]=new String[4];
 								prams[0]="Attachment";
 								prams[1]=ticketNumber;
@@ -306,8 +311,8 @@ public class AttachmentSendingService extends Service {
 								System.out.println("File Path : " + file.getPath()
 										+ ", File size : " + file_size + " KB");
 
-								Log.i(TAG, "width="+mutableImage.getWidth()+"Height="+mutableImage.getHeight());
 								if(mutableImage!=null){
+									Log.i(TAG, "width="+mutableImage.getWidth()+"Height="+mutableImage.getHeight());
 									ByteArrayOutputStream stream=new ByteArrayOutputStream();
 									mutableImage.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 									base64Array=stream.toByteArray();
@@ -322,21 +327,26 @@ public class AttachmentSendingService extends Service {
 										new UploadingProcess().execute(data);
 									} catch (FileNotFoundException e1) {
 										SQLiteDatabase db2=dbHelper.getWritableDatabase();
-										db2.delete("file_attachments", "IMAGE_NAME=?",new String[]{imageName});
+										db2.delete("fileattachment_for_questionnaire", "IMAGE_NAME=?",new String[]{imageName});
 										db2.close();
 										e1.printStackTrace();
 									}catch (IOException e) {
 										e.printStackTrace();
 										mutableImage.recycle();
 										SQLiteDatabase db2=dbHelper.getWritableDatabase();
-										db2.delete("file_attachments", "IMAGE_NAME=?",new String[]{imageName});
+										db2.delete("fileattachment_for_questionnaire", "IMAGE_NAME=?",new String[]{imageName});
 										db2.close();
 									} catch (Exception e) {
 										SQLiteDatabase db2=dbHelper.getWritableDatabase();
-										db2.delete("file_attachments", "IMAGE_NAME=?",new String[]{imageName});
+										db2.delete("fileattachment_for_questionnaire", "IMAGE_NAME=?",new String[]{imageName});
 										db2.close();
 										e.printStackTrace();
 									}
+								} else {
+									// A missing or unreadable image can never be sent; it is dropped as in the catches.
+									SQLiteDatabase db2=dbHelper.getWritableDatabase();
+									db2.delete("fileattachment_for_questionnaire", "IMAGE_NAME=?",new String[]{imageName});
+									db2.close();
 								}
 
 							}
@@ -363,18 +373,18 @@ public class AttachmentSendingService extends Service {
 									new UploadingProcess().execute(prams);
 								} catch (FileNotFoundException e1) {
 									SQLiteDatabase db2=dbHelper.getWritableDatabase();
-									db2.delete("file_attachments", "IMAGE_NAME=?",new String[]{imageName});
+									db2.delete("fileattachment_for_questionnaire", "IMAGE_NAME=?",new String[]{imageName});
 									db2.close();
 									e1.printStackTrace();
 								}catch (IOException e) {
 									e.printStackTrace();
 									SQLiteDatabase db2=dbHelper.getWritableDatabase();
-									db2.delete("file_attachments", "IMAGE_NAME=?",new String[]{imageName});
+									db2.delete("fileattachment_for_questionnaire", "IMAGE_NAME=?",new String[]{imageName});
 									db2.close();
 								} catch (Exception e) {
 									e.printStackTrace();
 									SQLiteDatabase db2=dbHelper.getWritableDatabase();
-									db2.delete("file_attachments", "IMAGE_NAME=?",new String[]{imageName});
+									db2.delete("fileattachment_for_questionnaire", "IMAGE_NAME=?",new String[]{imageName});
 									db2.close();
 								}
 							}
@@ -407,15 +417,15 @@ public class AttachmentSendingService extends Service {
 							Log.i("Attachservice", "File Location " + fileLocation.toString());
 
 							// Read the signature image from storage as PNG bytes
-							try {
-								Bitmap _bitmap = BitmapFactory.decodeStream(new FileInputStream(fileLocation));
+							try (FileInputStream signStream = new FileInputStream(fileLocation)) {
+								Bitmap _bitmap = BitmapFactory.decodeStream(signStream);
 								ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 								// PNG is lossless, so the quality argument 80 has no effect.
 								_bitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
 								signArray = outStream.toByteArray();
 								_bitmap.recycle();
 
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 
@@ -569,6 +579,8 @@ public class AttachmentSendingService extends Service {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Set once the reply removed a row, so that the next item may follow at once.
+			boolean sent = false;
 			try{
 				if (result != null) {
 					try { 
@@ -576,6 +588,7 @@ public class AttachmentSendingService extends Service {
 						// A "Result" key removes only the sent row, matched by image or file name.
 						if(jo.has("Result")){
 							Log.e("Attachment  Service", "Response: Result "+jo.getString("Result"));
+							sent = true;
 							SQLiteDatabase db=dbHelper.getWritableDatabase();
 							try {
 								// The order of these checks matters: question_code decides between
@@ -610,6 +623,7 @@ public class AttachmentSendingService extends Service {
 							}
 						} else if(jo.has("Exception")){
 							Log.e("Attachment  Service", "Response: Excxeption "+jo.getString("Exception"));
+							sent = true;
 							// "Ticket No Already Closed" is matched as a substring of the server's
 							// exception text.
 							if(jo.getString("Exception").contains("Ticket No Already Closed")){
@@ -633,13 +647,14 @@ public class AttachmentSendingService extends Service {
 							}
 							} else
 							{
+							// Any other exception drops only the item that was sent, not the ticket's others.
 							SQLiteDatabase db=dbHelper.getWritableDatabase();
 							if(image_name!=null && question_code==null){
-								db.delete("file_attachments", "TICKET_NO=?",new String[]{ticketNumberAttached});
+								db.delete("file_attachments", "IMAGE_NAME=?",new String[]{image_name});
 								Log.e("Attachment  Service", "File Attach row deleted successfully");
 							}
 							else if(image_name!=null && question_code!=null){
-								db.delete("fileattachment_for_questionnaire", "TICKET_NO=?",new String[]{ticketNumberAttached});
+								db.delete("fileattachment_for_questionnaire", "IMAGE_NAME=?",new String[]{image_name});
 								Log.e("Attachment  Service", "File Attach row deleted successfully");
 							} else if (chkWhere.equals("Signature")) {
 								if (file_name != null) {
@@ -662,8 +677,10 @@ public class AttachmentSendingService extends Service {
 				}
 			} 
 			finally {
-				// Reset state and continue with the next pending item
-				ticketNumber = null;questionCode = null;imageName = null;imagePath = null;comments = null;isCameraImage = null;atmID = null;signArray=null;strFileName=null;signLocation = null;uploadImage();
+				// Reset state and continue with the next pending item. After a failed call the item
+				// stays and waits for the next start of the service, which may send it again.
+				ticketNumber = null;questionCode = null;imageName = null;imagePath = null;comments = null;isCameraImage = null;atmID = null;signArray=null;strFileName=null;signLocation = null;
+				if (sent) uploadImage(); else chkDubId = "test";
 			}
 			
 		}

@@ -180,15 +180,14 @@ public class SyncService extends Service {
                 } else {
                     Log.e(TAG, "Network not available = " + isNetworkAvailable());
                 }
-                // Rescheduling happens only when the body finishes without throwing. An exception
-                // caught below ends the polling loop until onStartCommand posts it again. Offline
-                // ticks still reschedule.
-                handler.postDelayed(this, interval);
             } catch (SQLiteDatabaseLockedException e1) {
                 e1.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
 
+            } finally {
+                // Every tick reschedules, offline or after an exception, so polling never stops.
+                handler.postDelayed(this, interval);
             }
         }
 
@@ -381,8 +380,9 @@ public class SyncService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Stops future ticks only. AsyncTasks already queued still run and call back into this
-        // service.
+        // service; the adapter reopens its database if one of them uses it.
         handler.removeCallbacks(sendUpdatesToUI);
+        syncDBAdapter.close();
     }
 
 
@@ -557,12 +557,13 @@ public class SyncService extends Service {
                         // Result is read as two ^-separated flags: the first for the PM list, the
                         // second for site calls. "1^0" reloads the PM list silently and shows
                         // "Data Synced Successfully" opening PendingPM. "0^1" reloads site calls
-                        // with a notification. "1^1" reloads only the PM list and shows the
-                        // dispatched notice. A value with a single field, such as "1" or "1^"
+                        // with a notification. "1^1" reloads both lists and shows the dispatched
+                        // notice. A value with a single field, such as "1" or "1^"
                         // (split drops trailing empties), makes strArr[1] go out of bounds; that
                         // is caught below and nothing happens.
                         if (strArr[0].equals("1") && strArr[1].equals("1")) {
                             new LoadingProcess().execute("Call");
+                            new SiteCallLoading().execute("Dont Call");
                         } else if (strArr[0].equals("1")) {
                             new LoadingProcess().execute("Dont Call");
                             //pmNotify
@@ -943,7 +944,7 @@ public class SyncService extends Service {
                                 if (Unique_id != null) {
 
                                     db.delete("tbl_save_jobs", "ROWNO=?",
-                                            new String[]{rowid});
+                                            new String[]{Unique_id});
                                     Log.i(TAG,
                                             "successfully deleted tbl save jobs row");
                                     // After a close is uploaded, the matching list is reloaded
@@ -1001,7 +1002,7 @@ public class SyncService extends Service {
                             db = dbHelper.getWritableDatabase();
                             if (Unique_id != null) {
                                 db.delete("tbl_save_jobs", "ROWNO=?",
-                                        new String[]{rowid});
+                                        new String[]{Unique_id});
                             }
                             db.close();
                             sendResult(SERVICE_MESSAGE);

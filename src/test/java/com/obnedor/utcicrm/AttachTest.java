@@ -12,20 +12,25 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.obnedor.utcicrm.adapter.SyncDBAdapter;
 import com.obnedor.utcicrm.helper.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachTest {
@@ -62,6 +67,52 @@ public class AttachTest {
     static void upload(String table) throws InterruptedException {
         Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1);
         StandInServer.waitFor(() -> row("SELECT * FROM " + table).isEmpty());
+    }
+
+    /** Waits until the upload tasks started so far have finished in the background. */
+    static void background() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+    }
+
+    @Test
+    public void failedUploadWaitsForTheNextStart() throws Exception {
+        StandInServer down = new StandInServer();   // its address, then no server there
+        down.close();
+        down.process.waitFor();
+        new SyncDBAdapter(context()).insertFileAttachments("SC26201",
+                new File("src/main/res/drawable/ic_launcher.png").getAbsolutePath(), "photo.jpg", "", "Yes", "ATM1");
+        ServiceController<AttachmentSendingService> service =
+                Robolectric.buildService(AttachmentSendingService.class).create().startCommand(0, 1);
+        background();
+        shadowOf(Looper.getMainLooper()).idle();   // the failed reply
+        background();
+        assertTrue("sent again at once", shadowOf(Looper.getMainLooper()).isIdle());
+        try (StandInServer server = new StandInServer()) {
+            server.login("ravi", "ravi123");
+            service.startCommand(0, 2);
+            StandInServer.waitFor(() -> row("SELECT * FROM file_attachments").isEmpty());
+            assertEquals(1, new File(server.files, "SC26201").list().length);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // decodes files as a device does: a missing one gives null
+    public void unreadableImagesAreDroppedOnePerStart() {
+        SyncDBAdapter queue = new SyncDBAdapter(context());
+        queue.insertFileAttachments("SC26201", "/missing/a.jpg", "a.jpg", "", "No", "ATM1");
+        queue.insertFileAttachments("SC26201", "/missing/b.jpg", "b.jpg", "", "Yes", "ATM1");
+        queue.insertQuestionnaireFileAttachments("PM26101", "Q1", "/missing/c.jpg", "c.jpg", "", "Yes", "ATM1");
+        queue.insertQuestionnaireFileAttachments("PM26101", "Q2", "/missing/d.jpg", "d.jpg", "", "No", "ATM1");
+        ServiceController<AttachmentSendingService> service =
+                Robolectric.buildService(AttachmentSendingService.class).create();
+        String[] left = {"a.jpg,c.jpg,d.jpg|", "c.jpg,d.jpg|", "d.jpg|", "null|"};
+        for (int start = 0; start < left.length; start++) {
+            service.startCommand(0, start + 1);
+            assertEquals(left[start], row("SELECT group_concat(IMAGE_NAME) FROM (SELECT IMAGE_NAME FROM"
+                    + " file_attachments UNION ALL SELECT IMAGE_NAME FROM fileattachment_for_questionnaire)"));
+        }
     }
 
     @Test

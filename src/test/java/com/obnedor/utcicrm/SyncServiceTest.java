@@ -91,6 +91,20 @@ public class SyncServiceTest {
     }
 
     @Test
+    public void bothChangedListsAreReloaded() throws Exception {
+        try (StandInServer server = new StandInServer()) {
+            String guid = server.login("ravi", "ravi123");
+            for (String ticket : new String[]{"PM26107", "SC26207"}) {   // ChkUpdate then answers 1^1
+                server.call("BulkOfflineSaveJobs", "guid", guid, "uname", "ravi", "tbl_name", "Allocation",
+                        "col1", ticket, "col5", "E002");
+            }
+            sync();
+            StandInServer.waitFor(() -> column("SELECT TICKET_NUMBER FROM pending_site_call_list").contains("SC26206"));
+            assertTrue(column("SELECT TICKET_NUMBER FROM pending_calls").contains("PM26106"));
+        }
+    }
+
+    @Test
     public void failingUploadStaysQueuedUntilRetryCeiling() throws Exception {
         StandInServer server = new StandInServer();   // its address, then no server there
         server.close();

@@ -240,12 +240,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(CREATE_CLOSSURE_SUB_STATUS_TABLE);
 
         } catch (SQLiteException e) {
-            // The error is printed, not rethrown, so onCreate returns normally. The helper then
-            // commits and records DATABASE_VERSION, and tables after the failing statement stay
-            // missing until the version is raised again.
+            // The error is printed and rethrown, so the helper rolls the schema back and records
+            // no version; the next open tries again.
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -257,7 +258,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
             // Every table created in onCreate must also be dropped here. If one is left out, its
-            // CREATE TABLE throws in onCreate and the tables after it are never created. Tables
+            // CREATE TABLE throws in onCreate and the whole upgrade fails. Tables
             // are dropped by their current names, so renaming a constant leaves the old table
             // behind.
             db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_SYNC);
@@ -287,11 +288,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             onCreate(db);
 
         } catch (SQLiteException e) {
-            // As in onCreate, a failure is only printed, the transaction still commits and the new
-            // version is marked current.
+            // As in onCreate, a failure is printed and rethrown, so the old schema and version stay.
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

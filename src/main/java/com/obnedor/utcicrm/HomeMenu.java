@@ -345,6 +345,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(broadReceiver);
+		pDB.close();
+		syncDBAdapter.close();
 	}
 
 	/**
@@ -525,7 +527,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					else if(job_type.equals("AllJobs")) {
 
 						Editor editor = preferences.edit();
-						editor.putString("JobList", "MyJobs");
+						editor.putString("JobList", "AllJobs");
 						editor.commit();
 					}
 				} else if (obj.has("Exception")) {
@@ -618,7 +620,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 						else if(job_type.equals("AllJobs")) {
 
 							Editor editor = preferences.edit();
-							editor.putString("JobList", "MyJobs");
+							editor.putString("JobList", "AllJobs");
 							editor.commit();
 						}
 					} else if (jsonobject.has("Exception")) {
@@ -908,6 +910,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					}
 					// The handle is opened only in onCreate. Any later query through sqliteDB in
 					// this instance would need it reopened.
+					cursor12.close();
 					sqliteDB.close();
 					Log.i("Home Menu", "End of Result Post Execution");
 				} else if (jsonObject.has("Exception")) {
@@ -1084,6 +1087,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 								globalProgressDialog.dismiss();
 							}
 						}
+						cursor12.close();
 						sqliteDB.close();
 					}
 				}
@@ -1102,6 +1106,11 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					globalProgressDialog.dismiss();
 				}
 				e.printStackTrace();
+			} finally {
+				// Any other reply, such as another exception text, ends the load as well.
+				if (globalProgressDialog.isShowing()) {
+					globalProgressDialog.dismiss();
+				}
 			}
 		}
 	}
@@ -1160,8 +1169,8 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					editor1.putString("Flag", "False");
 					editor1.commit();
 					System.out.println("updateFlag >>>>" + flag);
-					progressDialogFlag.dismiss();
 				}
+				progressDialogFlag.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
 				progressDialogFlag.dismiss();
@@ -1319,6 +1328,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				if (s.equals("Timeout")) {
 
 					Toast.makeText(getApplicationContext(), "We couldn't connect to server", Toast.LENGTH_SHORT).show();
+					progressDialogs.dismiss();
 
 				} else {
 					JSONObject json = new JSONObject(s);
@@ -1367,6 +1377,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 						}
 					} else {
 						Toast.makeText(getApplicationContext(), " time out = " + s, Toast.LENGTH_LONG).show();
+						progressDialogs.dismiss();
 					}
 
 				}// Json Else Statement End

@@ -837,8 +837,7 @@ public class OfflineQuestionnairePhase2 extends Activity {
 				cursor = c.getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
-				cursor.moveToFirst();
-				filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				if (cursor.moveToFirst()) filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
 				cursor.close();
 			}
@@ -988,7 +987,10 @@ public class OfflineQuestionnairePhase2 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Answers are cleared on every destroy, including recreation after a configuration change.
-		syncDBAdapter.deleteAllAnswers();
+		// Answers are cleared when the screen is closed, not when it is recreated (for example
+		// while the camera app is in front), so the recreated screen still has its questions.
+		if (isFinishing()) syncDBAdapter.deleteAllAnswers();
+		syncDBAdapter.close();
+		dbHeplper.close();
 	}
 }

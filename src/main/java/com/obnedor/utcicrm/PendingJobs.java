@@ -965,7 +965,9 @@ public class PendingJobs extends Activity
 							// menu, only a notice.
 							Cursor csr3 = sqliteDatabase.rawQuery("Select * from pending_site_call_list where TICKET_NUMBER=? AND (STAGE='Call Rejected' OR STAGE='Call Closed')", new String[]{String.valueOf(listDocketNumber.get(position))});
 							csr3.moveToFirst();
-							if (csr3.getCount() > 0) {
+							int closedRows = csr3.getCount();
+							csr3.close();
+							if (closedRows > 0) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(PendingJobs.this);
 								builder.setMessage("This Call already Completed/Rejected");
 								builder.setCancelable(false);
@@ -1305,7 +1307,9 @@ public class PendingJobs extends Activity
 							final SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();
 							Cursor csr3 = sqliteDatabase.rawQuery("Select * from pending_site_call_list where TICKET_NUMBER=? AND (STAGE='Call Rejected' OR STAGE='Call Closed')", new String[]{String.valueOf(listDocketNumber.get(position))});
 							csr3.moveToFirst();
-							if (csr3.getCount() > 0) {
+							int closedRows = csr3.getCount();
+							csr3.close();
+							if (closedRows > 0) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(PendingJobs.this);
 								builder.setMessage("This Call already Completed/Rejected");
 								builder.setCancelable(false);
@@ -1792,6 +1796,7 @@ public class PendingJobs extends Activity
             pDB.close();
             sqliteDB.close();
         }
+        syncDBAdapter.close();
     }
 
 

@@ -2049,6 +2049,7 @@ public class PendingPM extends Activity {
             pDB.close();
             sqliteDB.close();
         }
+        syncDBAdapter.close();
     }
 
     @Override
@@ -2605,8 +2606,10 @@ public class PendingPM extends Activity {
                     String query = "Select * from field_table";
 
                     Cursor cr = sqliteDB.rawQuery(query, null);
+                    int fieldRows = cr.getCount();
+                    cr.close();
 
-                    if (cr.getCount() <= 0) {
+                    if (fieldRows <= 0) {
 
                         SoapObject request1 = new SoapObject(NAMESPACE,
                                 METHOD_NAME_SYNC);
@@ -2626,7 +2629,6 @@ public class PendingPM extends Activity {
                         Questionresults = object1.checkprogress(requestQuestions,
                                 SOAP_QUESTIONS, URL);
                     }
-                    cr.close();
                 } catch (TimeoutException timeoutEx) {
                     timeoutEx.printStackTrace();
                 } catch (Exception ex) {
@@ -3004,6 +3006,7 @@ public class PendingPM extends Activity {
                             }
                         }
                     }
+                    cursor.close();
                 }
 
                 else if (json.has("Exception")) {

@@ -128,12 +128,13 @@ public class ReAllocation extends Activity {
             guid = guidValue;
         }
         uname = sharepref.getString("Username", "");
-        // The login screen is started, but this activity is not finished. The rest of onCreate
-        // still runs, including the fetch, with guid left unset.
+        // Without a session the login screen is started and this screen closes before any fetch.
         if(guidValue.equals("")) {
             Toast.makeText(getApplicationContext(), "Your Session was logged out. Pls Login.", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(ReAllocation.this, LoginActivity.class);
             startActivity(intent);
+            finish();
+            return;
         }
 
         Bundle extras = getIntent().getExtras();

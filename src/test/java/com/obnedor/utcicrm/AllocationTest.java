@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -59,6 +60,20 @@ public class AllocationTest {
     static Intent rowMenu(String callType) {
         return new Intent(StandInServer.context(), PMCallCreate.class).putExtra("ticketNo", "SC26201")
                 .putExtra("pageno", "1").putExtra("CallType", callType);
+    }
+
+    @Test
+    public void endedSessionIsCleared() throws Exception {
+        try (StandInServer server = new StandInServer()) {
+            PreferenceManager.getDefaultSharedPreferences(StandInServer.context()).edit().putString("GUID", "ended").commit();
+            ReAllocation screen = Robolectric.buildActivity(ReAllocation.class,
+                    new Intent(StandInServer.context(), ReAllocation.class).putExtra("ticketNo", "SC26201")).setup().get();
+            StandInServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Invalid Session", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals("", PreferenceManager.getDefaultSharedPreferences(screen).getString("GUID", null));
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -196,6 +197,20 @@ public class CallActionsTest {
             waitFor(() -> job("PMCallClose").isEmpty() && !pm.listDocketNumber.contains("PM26107"));
             assertTrue(server.call("GetCallDetails", "guid", guid, "TicketNo", "PM26107").toString()
                     .contains("{\"Field\":\"Status\",\"Value\":\"Closed\"}"));
+        }
+    }
+
+    @Test
+    public void commentScreenKeepsItsQuestionsWhenRecreated() throws Exception {
+        try (StandInServer server = new StandInServer()) {
+            ClosePendingJob close = closePM(server);
+            close.answers.get(3).setSelection(2);
+            close.findViewById(R.id.btnSave).performClick();
+            ActivityController<OfflineQuestionnairePhase2> phase2 = Robolectric.buildActivity(
+                    OfflineQuestionnairePhase2.class, shadowOf(close).getNextStartedActivity()).setup();
+            waitFor(() -> phase2.get().listComments.size() == 1);
+            phase2.recreate();   // as when the camera app is in front
+            waitFor(() -> phase2.get().listComments.size() == 1);
         }
     }
 

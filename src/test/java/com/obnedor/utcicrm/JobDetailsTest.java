@@ -61,11 +61,14 @@ public class JobDetailsTest {
     @Test
     public void jobDetailsShowsTheCallsFieldsAndOpensItsLink() throws Exception {
         try (StandInServer server = new StandInServer()) {
-            server.login("ravi", "ravi123");
+            String guid = server.login("ravi", "ravi123");
+            server.call("BulkOfflineSaveJobs", "guid", guid, "uname", "ravi", "tbl_name", "FollowUpCancel",
+                    "col1", "SC26201", "col4", "see https://example.com/kb", "col5", "01/12/2026 10:00");
             Activity details = open(intent(JobDetails.class, "SC26201", null));
             List<String> rows = rows(details);
             assertTrue(rows.toString(), rows.contains("Ticket No: SC26201")
-                    && rows.contains("Account: SBI ATM Koramangala") && rows.contains("Problem: Cash dispenser jammed"));
+                    && rows.contains("Account: SBI ATM Koramangala") && rows.contains("Problem: Cash dispenser jammed")
+                    && rows.contains("Follow-Up Note: see https://example.com/kb (01/12/2026 10:00)"));
             Intent link = click(details, "Link: Dispenser Jam Guide");
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals("https://example.com/kb/dispenser-jam", link.getDataString());

@@ -1,6 +1,7 @@
 package com.obnedor.utcicrm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +131,21 @@ public class LoginTest {
             assertEquals(server.url, prefs().getString("URL_LINK", ""));
             assertTrue(home.isFinishing());
             assertEquals("Invalid Session", server.call("SetFlag", "guid", guid, "Flag", "x").getString("Exception"));
+        }
+    }
+
+    @Test
+    public void endedSessionRepliesCloseTheWaitDialogs() throws Exception {
+        try (StandInServer server = new StandInServer()) {
+            String guid = server.login("ravi", "ravi123");
+            HomeMenu home = home();
+            server.call("Logout", "guid", guid);   // the session ends on the server
+            home.new updateFlag().execute(guid, "false");
+            StandInServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            home.findViewById(R.id.clickableLayoutLogout).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StandInServer.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Invalid Session"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

@@ -66,11 +66,11 @@ public class JobDetailsAdapter extends BaseAdapter {
 		if (song.get("value").contains("http://")
 				|| song.get("value").contains(
 						"https://")) {
-			// links come as "<url>^<label>"; show the label underlined
+			// links come as "<url>^<label>"; show the label underlined, or the text itself without one
 			String[] values = song.get("value")
 					.split("\\^");
-			System.out.println("Values of split= " + values[1]);
-			text1.setText(values[1]);
+			System.out.println("Values of split= " + values[Math.min(1, values.length - 1)]);
+			text1.setText(values[Math.min(1, values.length - 1)]);
 			text1.setPaintFlags(text1.getPaintFlags()
 					| Paint.UNDERLINE_TEXT_FLAG);
 

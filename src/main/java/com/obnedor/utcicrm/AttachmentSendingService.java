@@ -35,7 +35,7 @@ import org.ksoap2.serialization.SoapObject;
 /**
  * Background service that drains three local queues (file_attachments,
  * fileattachment_for_questionnaire, sign_attachments) by sending one item per SOAP call, then
- * starting the next call from onPostExecute until nothing is sent.
+ * starting the next call from onPostExecute after each answered call, until nothing is sent.
  */
 public class AttachmentSendingService extends Service {
 

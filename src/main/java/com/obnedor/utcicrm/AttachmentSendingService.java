@@ -579,7 +579,7 @@ public class AttachmentSendingService extends Service {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Set once the reply removed a row, so that the next item may follow at once.
+			// Set once the server answered with Result or Exception; only then does the next item follow at once.
 			boolean sent = false;
 			try{
 				if (result != null) {

@@ -102,7 +102,7 @@ public class AttachmentSendingService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		broadcaster = LocalBroadcastManager.getInstance(this);
-		dbHelper=new DatabaseHelper(this, "Siemens", null, 18);
+		dbHelper=new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		pDB=new PendingDBAapter(this);
 		urls1 = new Utilities();
 		NAMESPACE= urls1.getNameSpace();

@@ -48,7 +48,7 @@ public class CallAccepted extends Activity {
                         return;
                     }
                     reason = OfflineSave.key(spReason, reasonKeys);
-                    new DatabaseHelper(getApplicationContext(), "Siemens", null, 18).getWritableDatabase()
+                    new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase()
                             .execSQL("UPDATE pending_site_call_list SET STAGE='Call Rejected' WHERE TICKET_NUMBER=?", new Object[]{ticketNo});
                 }
                 String[] location = OfflineSave.location(CallAccepted.this);

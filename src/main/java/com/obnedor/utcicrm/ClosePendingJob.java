@@ -49,7 +49,7 @@ public class ClosePendingJob extends Activity {
         atmID = getIntent().getStringExtra("atmID");
         jobDate = getIntent().getStringExtra("JobDate");
         ((TextView) findViewById(R.id.tvDocketNo)).setText(ticketNo);
-        dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, 18);
+        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         spResponseCategory = (Spinner) findViewById(R.id.spResponseCategory);
         spClosureSubStatus = (Spinner) findViewById(R.id.spClosureSubStatus);
         etComments = (EditText) findViewById(R.id.etComments);

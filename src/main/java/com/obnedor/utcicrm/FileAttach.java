@@ -83,7 +83,7 @@ public class FileAttach extends Activity {
 					comments, isCameraImage, atmID);
 		}
 		// OfflineQuestionnairePhase2 queues a PM close only for a ticket marked here.
-		SQLiteDatabase db = new DatabaseHelper(this, "Siemens", null, 18).getWritableDatabase();
+		SQLiteDatabase db = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase();
 		db.execSQL("INSERT OR REPLACE INTO attached_files(TICKET_NUMBER,IS_ATTACHED) VALUES(?,'Yes')",
 				new Object[]{ticketNo});
 		db.close();

@@ -140,7 +140,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 		setContentView(R.layout.home_menu);
 
 		// On Creating DatabaseHelper
-		dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens", null, 18);
+		dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 
 		// Creating Objects For PendingDBAapter Class
 		pDB = new PendingDBAapter(this);

@@ -122,7 +122,7 @@ public class OfflineQuestionnairePhase2 extends Activity {
 		syncDBAdapter = new SyncDBAdapter(OfflineQuestionnairePhase2.this);
 
 		syncDBAdapter.open();
-		dbHeplper = new DatabaseHelper(getApplicationContext(), "Siemens",null, 18);
+		dbHeplper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME,null, DatabaseHelper.DATABASE_VERSION);
 		readdata = dbHeplper.getReadableDatabase();
 		// The writable handle replaces the readable one, because the same field is later used for
 		// update and insert statements.

@@ -26,7 +26,7 @@ public class PMCallCreate extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        db = new DatabaseHelper(this, "Siemens", null, 18).getReadableDatabase();
+        db = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
         ticketNo = getIntent().getStringExtra("ticketNo");
 
         if ("allocate".equals(getIntent().getStringExtra("CallType"))) {

@@ -180,7 +180,7 @@ public class PendingJobs extends Activity
 		// The database name and version are repeated wherever this class builds a DatabaseHelper.
 		// They must stay identical so that every helper opens the same file at the same schema
 		// version.
-		dbHelper = new DatabaseHelper(getApplicationContext(),"Siemens",null,18);
+		dbHelper = new DatabaseHelper(getApplicationContext(),DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(PendingJobs.this);
         pDB.open();
 		sqliteDB = dbHelper.getReadableDatabase();
@@ -1842,7 +1842,7 @@ public class PendingJobs extends Activity
         {
 			// This replaces the dbHelper field on every call. Later getReadableDatabase calls in
 			// this activity go through the newest helper.
-			dbHelper = new DatabaseHelper(getApplicationContext(),"Siemens",null,18);
+			dbHelper = new DatabaseHelper(getApplicationContext(),DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION);
 		    SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
             // The badge shows how many rows tbl_save_jobs holds. It is hidden when the count is
             // zero.
@@ -2390,7 +2390,7 @@ public class PendingJobs extends Activity
 	                       no_display.setVisibility(View.VISIBLE);
 	                       siteListview.setVisibility(View.GONE);
 	                       totalcallssite.setText("0");
-					       dbHelper = new DatabaseHelper(getApplicationContext(),"Siemens",null,18);
+					       dbHelper = new DatabaseHelper(getApplicationContext(),DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION);
 	                       SQLiteDatabase sqlitedb = dbHelper.getWritableDatabase();
 	                       sqlitedb.execSQL("DELETE FROM pending_site_call_list");
 	                       sqlitedb.close();

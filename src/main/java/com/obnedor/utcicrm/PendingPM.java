@@ -242,8 +242,8 @@ public class PendingPM extends Activity {
             NAMESPACE = urls11.getNameSpace();
 
             // Creating database and table
-            dbHelper = new DatabaseHelper(getApplicationContext(), "Siemens",
-                    null, 18);
+            dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME,
+                    null, DatabaseHelper.DATABASE_VERSION);
             pDB = new PendingDBAapter(this);
             pDB.open();
 
@@ -2334,7 +2334,7 @@ public class PendingPM extends Activity {
         try {
 
             dbHelper = new DatabaseHelper(this.getApplicationContext(),
-                    "Siemens", null, 18);
+                    DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             int count = 0;
             Cursor cursor = database.rawQuery(
@@ -3064,7 +3064,7 @@ public class PendingPM extends Activity {
                         // the closed-call check see no rows instead of calls from an earlier page
                         // or search.
                         dbHelper = new DatabaseHelper(getApplicationContext(),
-                                "Siemens", null, 18);
+                                DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase sql1 = dbHelper.getWritableDatabase();
 
                         sql1.execSQL("DELETE FROM pending_calls");

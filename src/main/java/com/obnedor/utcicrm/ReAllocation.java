@@ -106,7 +106,7 @@ public class ReAllocation extends Activity {
         etDocketNo.setText(docketno);
 
         //Initializing Database file and calling methods
-        dbHeplper = new DatabaseHelper(getApplicationContext(), "Siemens", null, 18);
+        dbHeplper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHeplper.getReadableDatabase();
         readdata = dbHeplper.getWritableDatabase();
         syncDBAdapter = new SyncDBAdapter(this);

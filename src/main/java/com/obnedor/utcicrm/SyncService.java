@@ -237,7 +237,7 @@ public class SyncService extends Service {
         super.onCreate();
         Log.e(TAG, "Service Started OnCreate");
         broadcaster = LocalBroadcastManager.getInstance(this);
-        dbHelper = new DatabaseHelper(this, "Siemens", null, 18);
+        dbHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(this);
         syncDBAdapter = new SyncDBAdapter(this);
         syncDBAdapter.open();

@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 public class AttachTest {
 
     static String row(String sql) {
-        try (SQLiteDatabase db = new DatabaseHelper(context(), "Siemens", null, 18).getReadableDatabase();
+        try (SQLiteDatabase db = new DatabaseHelper(context(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
                 Cursor c = db.rawQuery(sql, null)) {
             String row = "";
             if (c.moveToFirst()) {

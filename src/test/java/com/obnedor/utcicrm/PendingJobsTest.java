@@ -50,7 +50,7 @@ public class PendingJobsTest {
                 assertEquals(jobs.listCallAccepted.get(i).equals("No") ? View.VISIBLE : View.GONE, icon.getVisibility());
             }
 
-            new DatabaseHelper(jobs, "Siemens", null, 18).getWritableDatabase()
+            new DatabaseHelper(jobs, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase()
                     .execSQL("UPDATE pending_site_call_list SET CUSTMER_NAME = 'Synced'");
             LocalBroadcastManager.getInstance(jobs).sendBroadcast(
                     new Intent(SyncService.SERVICE_RESULT).putExtra(SyncService.SERVICE_MESSAGE, "updateDB"));

@@ -34,7 +34,7 @@ public class PendingPMTest {
     static void homeLoad(StandInServer server) throws Exception {
         server.login("ravi", "ravi123");
         Robolectric.buildActivity(HomeMenu.class).setup();
-        SQLiteDatabase db = new DatabaseHelper(StandInServer.context(), "Siemens", null, 18).getReadableDatabase();
+        SQLiteDatabase db = new DatabaseHelper(StandInServer.context(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
         StandInServer.waitFor(() -> DatabaseUtils.queryNumEntries(db, "sync_table") > 0);
     }
 

@@ -61,7 +61,7 @@ public class OfflineSave {
     public static List<String> fill(Spinner spinner, String sql, String... args) {
         List<String> keys = new ArrayList<>();
         List<String> shown = new ArrayList<>();
-        DatabaseHelper dbHelper = new DatabaseHelper(spinner.getContext(), "Siemens", null, 18);
+        DatabaseHelper dbHelper = new DatabaseHelper(spinner.getContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, args);
         while (cursor.moveToNext()) {
             keys.add(cursor.getString(0));

@@ -126,10 +126,9 @@ public class PendingJobs extends Activity
     private static String METHOD_NAME_FOLLOW_CANCEL = "FollowUpCancel";
 	String total_Pages,totalCalls,chkJobType;
 	/**
-	 * This must equal the request code passed to startActivityForResult for PendingJobsFilteration
-	 * (111). onActivityResult only acts when the two match.
+	 * The request code that starts PendingJobsFilteration; onActivityResult acts only on its result.
 	 */
-	private static final int STATIC_INTEGER_VALUE = 111;
+	private static final int FILTER_REQUEST_CODE = 111;
 	/**
 	 * This is matched in onRequestPermissionsResult; other codes go to the superclass.
 	 */
@@ -921,9 +920,7 @@ public class PendingJobs extends Activity
                     Intent intent = new Intent(PendingJobs.this, PendingJobsFilteration.class);
                     intent.putExtra("pageno", sitepageNo.getText().toString().trim());
                     intent.putExtra("JobType", chkJobType);
-                    // This request code must stay equal to STATIC_INTEGER_VALUE, or
-                    // onActivityResult ignores the filter result.
-                    startActivityForResult(intent, 111);
+                    startActivityForResult(intent, FILTER_REQUEST_CODE);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
 				else
@@ -1806,7 +1803,7 @@ public class PendingJobs extends Activity
 		String[] params;
 		// Only a RESULT_OK from the filter screen triggers a reload. data is read without a null
 		// check, so the filter screen must return an intent with the filter extras.
-		if (requestCode == STATIC_INTEGER_VALUE && resultCode == Activity.RESULT_OK)
+		if (requestCode == FILTER_REQUEST_CODE && resultCode == Activity.RESULT_OK)
 		{
 				System.out.println("Search Page From Pending Calls");
 				page_number = data.getStringExtra("pageno");

@@ -213,7 +213,7 @@ public class PendingPM extends Activity {
      * requests.
      */
     private static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
-    private static final int STATIC_INTEGER_VALUE = 111;
+    private static final int FILTER_REQUEST_CODE = 111;
 
     /**
      * Builds the list from cached rows first so something shows without a network call, then wires
@@ -2006,7 +2006,7 @@ public class PendingPM extends Activity {
 
                         // The search result returns through onActivityResult with this request
                         // code.
-                        startActivityForResult(intent, STATIC_INTEGER_VALUE);
+                        startActivityForResult(intent, FILTER_REQUEST_CODE);
                         overridePendingTransition(R.anim.slide_in_right,
                                 R.anim.slide_out_left);
                     } else {
@@ -2258,10 +2258,10 @@ public class PendingPM extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK from the search screen started with STATIC_INTEGER_VALUE applies a
+        // Only RESULT_OK from the search screen started with FILTER_REQUEST_CODE applies a
         // filter. The job type then comes from the result, not from preferences, and page 1 of the
         // filtered list is requested.
-        if (requestCode == STATIC_INTEGER_VALUE && resultCode == RESULT_OK) {
+        if (requestCode == FILTER_REQUEST_CODE && resultCode == RESULT_OK) {
             System.out.println("Search Page From Pending Calls");
 
             page_number = data.getStringExtra("pageno");

@@ -360,7 +360,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 		 * the tables are written or the error is shown.
 		 */
 		ProgressDialog globalProgressDialog;
-		String PM_JobType, job_type, pa, pa1;
+		String PM_JobType, job_type, pmRequestedPage, siteRequestedPage;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -404,7 +404,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				request.addProperty("JobType", params[8]);                //jobtype
 				// The requested page is kept for the inserts below, because params is not in scope
 				// there.
-				pa = params[7];
+				pmRequestedPage = params[7];
 				PM_JobType = params[8];
 				Log.i("Home Menu", "PMJobType " + PM_JobType);
 				pendinglist = checkprogress.checkprogress(request, SOAP_ACTION_PENDING, URL);
@@ -421,7 +421,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 				sr.addProperty("FieldText", params[6]);                //FieldText
 				sr.addProperty("PageNo", params[7]);                //pageno
 				sr.addProperty("JobType", params[8]);                //jobtype
-				pa1 = params[7];
+				siteRequestedPage = params[7];
 				job_type = params[8];
 				Log.i("Home Menu", "JobType " + job_type);
 				siteCallListResult = checkprogress.checkprogress(sr, SOAP_ACTION_SITE_PENDING, URL);
@@ -508,10 +508,10 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 					// read by index.
 					for (int i = 0; i < listTicketNumber.size(); i++) {
 
-						// Each row stores the requested page (pa) next to the server's page count
+						// Each row stores the requested page (pmRequestedPage) next to the server's page count
 						// (pageno). For example, requesting page "1" when NoOfPages is "3" stores
 						// "1" and "3" on every row.
-						pDB.insertPMCalls(pa, guid, listTicketNumber.get(i), listPMCustomerName.get(i), listCallDate.get(i), listLatitude.get(i),
+						pDB.insertPMCalls(pmRequestedPage, guid, listTicketNumber.get(i), listPMCustomerName.get(i), listCallDate.get(i), listLatitude.get(i),
 								listLongitude.get(i), result, pageno, listCallType.get(i), listProductDescription.get(i), listContactPerson.get(i),
 								listContactNumber.get(i), listLastPMDate.get(i), listProductCategory.get(i), listEngineerCode.get(i),
 								listEngineerName.get(i));
@@ -602,7 +602,7 @@ public class HomeMenu extends Activity implements View.OnClickListener {
 
 						for (int i = 0; i < m_jArry.length(); i++) {
 							JSONObject jo_inside = m_jArry.getJSONObject(i);
-							pDB.insertPendingJobs(pa1, guid, jo_inside.getString("TicketNo"), jo_inside.getString("ContactPerson"),
+							pDB.insertPendingJobs(siteRequestedPage, guid, jo_inside.getString("TicketNo"), jo_inside.getString("ContactPerson"),
 									jo_inside.getString("Account"), jo_inside.getString("CallDate"), jo_inside.getString("Latitude"),
 									jo_inside.getString("Longitude"), pendinglist_result, pending_pageno, jo_inside.getString("ProductDescription"),
 									jo_inside.getString("ContactNo"), jo_inside.getString("SubStatus"), jo_inside.getString("CurrentActivity"),

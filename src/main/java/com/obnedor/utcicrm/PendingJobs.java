@@ -2111,7 +2111,7 @@ public class PendingJobs extends Activity
 	class SiteCallLoading extends AsyncTask<String, String, String>
 	{
 		ProgressDialog progressDialogs;
-		String pa;
+		String requestedPage;
 		String job_type = "";
 		@Override
 		protected void onPreExecute()
@@ -2141,7 +2141,7 @@ public class PendingJobs extends Activity
 			String result = null;
 			try
 			{
-				// Property names map one to one onto params[0]..params[8]. pa and job_type keep
+				// Property names map one to one onto params[0]..params[8]. requestedPage and job_type keep
 				// the page and job type for onPostExecute, which stores the page and restores the
 				// radio choice from them.
 				SoapObject request = new SoapObject(NAMESPACE,METHOD_NAME_SITE_PENDING);
@@ -2154,7 +2154,7 @@ public class PendingJobs extends Activity
 				request.addProperty("FieldText", params[6]);
 				request.addProperty("PageNo", params[7]);
 				request.addProperty("JobType", params[8]);
-				pa = params[7];
+				requestedPage = params[7];
                 job_type = params[8];
 				Log.i("Pending Jobs refersh", "Job list type = "+job_type);
 				Connection client = new Connection();
@@ -2188,7 +2188,7 @@ public class PendingJobs extends Activity
 							// The page label and maintain_pagenumber are updated only on a
 							// successful list reply. A failed or empty fetch leaves the previously
 							// shown page in place.
-							sitepageNo.setText(pa);
+							sitepageNo.setText(requestedPage);
 							SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(PendingJobs.this);
 							SharedPreferences.Editor editor = pref.edit();
 							editor.putString("maintain_pagenumber", sitepageNo.getText().toString()
@@ -2246,7 +2246,7 @@ public class PendingJobs extends Activity
 	    					// Store the downloaded page in the local table
 	    					for(int i =0 ;i<listDocketNumber.size();i++)
 							{
-	    						pDB.insertPendingJobs(pa,guid, listDocketNumber.get(i), listContactPerson.get(i), listCustomerName.get(i),listJobDate.get(i), latitudesList.get(i), longitudeList.get(i), result2, NoOfPages, listProductDescription.get(i),listContactNumber.get(i), listJobSubStatus.get(i), listCurrentActivity.get(i),listLockActivity.get(i),listCallAccepted.get(i),
+	    						pDB.insertPendingJobs(requestedPage,guid, listDocketNumber.get(i), listContactPerson.get(i), listCustomerName.get(i),listJobDate.get(i), latitudesList.get(i), longitudeList.get(i), result2, NoOfPages, listProductDescription.get(i),listContactNumber.get(i), listJobSubStatus.get(i), listCurrentActivity.get(i),listLockActivity.get(i),listCallAccepted.get(i),
 										listProductCategory.get(i),listEngineerCode.get(i),listEngineerName.get(i));
 							}
 					        listProductDescription.clear();
@@ -2267,7 +2267,7 @@ public class PendingJobs extends Activity
 				        	// The list is rebuilt from what was just stored, filtered to the
 				        	// requested page, so the screen and the cache always show the same
 				        	// rows.
-				        	Cursor csr = sqliteDB.rawQuery("Select * from pending_site_call_list where PAGE_NUMBER = ?", new String[]{String.valueOf(pa)});
+				        	Cursor csr = sqliteDB.rawQuery("Select * from pending_site_call_list where PAGE_NUMBER = ?", new String[]{String.valueOf(requestedPage)});
 							csr.moveToFirst();
 							while (!csr.isAfterLast())
 							{

@@ -2540,7 +2540,7 @@ public class PendingPM extends Activity {
     class LoadingProcess extends
             AsyncTask<String, String, String> {
 
-        String pa, job_type = "";
+        String requestedPage, job_type = "";
 
         @Override
         protected void onPreExecute() {
@@ -2587,7 +2587,7 @@ public class PendingPM extends Activity {
                 // query the cache for exactly that page and restore the radio selection for the
                 // job type that was requested. They need not match what the screen showed when the
                 // task started.
-                pa = str[7];
+                requestedPage = str[7];
                 job_type = str[8];
 
                 Log.i("Pending Jobs refersh", "Job list type = " + job_type);
@@ -2658,7 +2658,7 @@ public class PendingPM extends Activity {
                     // The page label changes to the requested page only once a list arrives. A
                     // failed or empty reply leaves the earlier page number on screen, and the next
                     // and previous buttons keep counting from it.
-                    pageNo.setText(pa);
+                    pageNo.setText(requestedPage);
 
                     SharedPreferences preferences1 = PreferenceManager.getDefaultSharedPreferences(PendingPM.this);
                     SharedPreferences.Editor editor1 = preferences1.edit();
@@ -2756,7 +2756,7 @@ public class PendingPM extends Activity {
                     // insertPMCalls takes them in this fixed argument order, with the page, guid
                     // and both totals repeated on each row.
                     for (int i = 0; i < listDocketNumber.size(); i++) {
-                        pDB.insertPMCalls(pa, guid,
+                        pDB.insertPMCalls(requestedPage, guid,
                                 listDocketNumber.get(i),
                                 listCustomerName.get(i),
                                 listJobDate.get(i), listLatitude.get(i),
@@ -2794,10 +2794,10 @@ public class PendingPM extends Activity {
 
                     Cursor cr = null;
 
-                    // pa is the page string as it was sent. It must match the PAGE_NUMBER written
+                    // requestedPage is the page string as it was sent. It must match the PAGE_NUMBER written
                     // by insertPMCalls above; for example "2" finds the rows just stored for page
                     // 2.
-                    cr = sqliteDB.rawQuery(query, new String[]{String.valueOf(pa)});
+                    cr = sqliteDB.rawQuery(query, new String[]{String.valueOf(requestedPage)});
 
                     cr.moveToFirst();
 

@@ -80,7 +80,7 @@ public class AttachmentSendingService extends Service {
 	byte[] signArray;
 	Bitmap signBitmap;
 	Bitmap mutableImage;
-	Utilities urls1;
+	Utilities utilities;
 
 	String signLocation;
 	File fileLocation = null;
@@ -104,8 +104,8 @@ public class AttachmentSendingService extends Service {
 		broadcaster = LocalBroadcastManager.getInstance(this);
 		dbHelper=new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		pDB=new PendingDBAapter(this);
-		urls1 = new Utilities();
-		NAMESPACE= urls1.getNameSpace();
+		utilities = new Utilities();
+		NAMESPACE= utilities.getNameSpace();
 		imageCompression=new FileCompressing(this);
 
 	}  

@@ -176,7 +176,7 @@ public class PendingPM extends Activity {
     LinearLayout mLayoutPendingForUpdate;
     TextView tvPendingForUpdate, viewTotalPage;
 
-    Utilities urls11;
+    Utilities utilities;
 
     /**
      * Parallel lists: index i in every one of them describes the same call, in the order shown in
@@ -238,8 +238,8 @@ public class PendingPM extends Activity {
             cd = new ConnectionDetector(getApplicationContext());
             mListView = (ListView) findViewById(R.id.calllistview);// listView
 
-            urls11 = new Utilities();
-            NAMESPACE = urls11.getNameSpace();
+            utilities = new Utilities();
+            NAMESPACE = utilities.getNameSpace();
 
             // Creating database and table
             dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME,

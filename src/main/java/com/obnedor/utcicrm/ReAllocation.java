@@ -72,7 +72,7 @@ public class ReAllocation extends Activity {
     SQLiteDatabase readdata;
     DatabaseHelper dbHeplper;
     SyncDBAdapter syncDBAdapter;
-    Utilities urlDetails;
+    Utilities utilities;
     EditText etDocketNo;
     ConnectionDetector cd;
     String uname, csTime;
@@ -113,8 +113,8 @@ public class ReAllocation extends Activity {
         syncDBAdapter.open();
 
         //assign Namespace
-        urlDetails = new Utilities();
-        NAMESPACE = urlDetails.getNameSpace();
+        utilities = new Utilities();
+        NAMESPACE = utilities.getNameSpace();
         //get urlLink and guid from shared preferences
         SharedPreferences sharepref = PreferenceManager.getDefaultSharedPreferences(this);
         String urlLinkValue = sharepref.getString("URL_LINK", "");

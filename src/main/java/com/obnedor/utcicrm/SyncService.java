@@ -241,11 +241,11 @@ public class SyncService extends Service {
         pDB = new PendingDBAapter(this);
         syncDBAdapter = new SyncDBAdapter(this);
         syncDBAdapter.open();
-        urls1 = new Utilities();
+        utilities = new Utilities();
         CheckOSversion();
         // NAMESPACE must be set before the first tick builds a SoapObject, which happens at least
         // one interval after onStartCommand.
-        NAMESPACE = urls1.getNameSpace();
+        NAMESPACE = utilities.getNameSpace();
         imageCompression = new FileCompressing(this);
 
     }
@@ -281,7 +281,7 @@ public class SyncService extends Service {
         }
     }
 
-    Utilities urls1;
+    Utilities utilities;
 
     /**
      * Delivered only to receivers in this process that are registered for SERVICE_RESULT. A null

@@ -2592,8 +2592,7 @@ public class PendingPM extends Activity {
 
                 Log.i("Pending Jobs refersh", "Job list type = " + job_type);
 
-                Connection object = new Connection();
-                xml = object.checkprogress(request, SOAP_ACTION_PENDING, URL);
+                xml = new Connection().checkprogress(request, SOAP_ACTION_PENDING, URL);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2613,11 +2612,10 @@ public class PendingPM extends Activity {
 
                         SoapObject request1 = new SoapObject(NAMESPACE,
                                 METHOD_NAME_SYNC);
-                        Connection obj1 = new Connection();
                         // results and Questionresults are activity fields so onPostExecute can
                         // parse them on the UI thread. When field_table is already filled they are
                         // not touched and keep whatever an earlier task stored.
-                        results = obj1.checkprogress(request1, SOAP_ACTION_SYNC,
+                        results = new Connection().checkprogress(request1, SOAP_ACTION_SYNC,
                                 URL);
 
                         SoapObject requestQuestions = new SoapObject(NAMESPACE,
@@ -2625,8 +2623,7 @@ public class PendingPM extends Activity {
                         requestQuestions.addProperty("guid", guid);
                         requestQuestions.addProperty(TAG_SRNO, "");
 
-                        Connection object1 = new Connection();
-                        Questionresults = object1.checkprogress(requestQuestions,
+                        Questionresults = new Connection().checkprogress(requestQuestions,
                                 SOAP_QUESTIONS, URL);
                     }
                 } catch (TimeoutException timeoutEx) {

@@ -363,9 +363,7 @@ public class ReAllocation extends Activity {
 
 
                 //Getting response
-                Connection androidHttpClient = new Connection();
-                String jsonResponse = androidHttpClient.checkprogress(request, FETCH_ALLOCATION_DETAILS_SOAP_ACTION, URL);
-                return jsonResponse;
+                return new Connection().checkprogress(request, FETCH_ALLOCATION_DETAILS_SOAP_ACTION, URL);
 
             } catch (TimeoutException e) {
                 e.printStackTrace();

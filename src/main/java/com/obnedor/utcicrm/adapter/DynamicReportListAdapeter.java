@@ -58,8 +58,7 @@ public class DynamicReportListAdapeter extends BaseAdapter {
 		TextView text = (TextView) vi.findViewById(R.id.tvDynamicListRow);
 
 		// getting report data for single row
-		HashMap<String, String> reportList = new HashMap<String, String>();
-		reportList = reportsData.get(position);
+		HashMap<String, String> reportList = reportsData.get(position);
 		// Setting all values in listview
 		text.setText(reportList.get("list_reports_title"));		
 		return vi;

@@ -56,18 +56,17 @@ public class JobDetailsAdapter extends BaseAdapter {
 		TextView text1 = (TextView) vi.findViewById(R.id.artists);
 
 		// getting data for single row
-		HashMap<String, String> song = new HashMap<String, String>();
-		song = data.get(position);
+		HashMap<String, String> row = data.get(position);
 
 		// Setting all values in listview
-		text.setText(song.get("field"));
+		text.setText(row.get("field"));
 		// The link check runs first, so a value holding both a URL and "^DocketNo" shows the part
 		// after the first ^.
-		if (song.get("value").contains("http://")
-				|| song.get("value").contains(
+		if (row.get("value").contains("http://")
+				|| row.get("value").contains(
 						"https://")) {
 			// links come as "<url>^<label>"; show the label underlined, or the text itself without one
-			String[] values = song.get("value")
+			String[] values = row.get("value")
 					.split("\\^");
 			System.out.println("Values of split= " + values[Math.min(1, values.length - 1)]);
 			text1.setText(values[Math.min(1, values.length - 1)]);
@@ -78,9 +77,9 @@ public class JobDetailsAdapter extends BaseAdapter {
 
 			// A docket value shows the part before the first ^, underlined; e.g. "12345^DocketNo"
 			// shows "12345".
-			if (song.get("value").contains(
+			if (row.get("value").contains(
 					"^DocketNo")) {
-				String[] values = song.get("value")
+				String[] values = row.get("value")
 						.split("\\^");
 				System.out.println("Values of split= " + values[0]);
 				text1.setText(values[0]);
@@ -92,7 +91,7 @@ public class JobDetailsAdapter extends BaseAdapter {
 				// from a link or docket row.
 				text1.setPaintFlags(text1.getPaintFlags()
 						& (~Paint.UNDERLINE_TEXT_FLAG));
-				text1.setText(song.get("value"));
+				text1.setText(row.get("value"));
 			}
 
 		}

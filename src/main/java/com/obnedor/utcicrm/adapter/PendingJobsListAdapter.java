@@ -102,8 +102,7 @@ public class PendingJobsListAdapter extends BaseAdapter {
 		strEngCode = preferences.getString("EngineerCode", "");
 
 		// getting report data for single row
-		HashMap<String, String> reportList = new HashMap<String, String>();
-		reportList = data.get(position);
+		HashMap<String, String> reportList = data.get(position);
 
 		// Setting all values in listview
 		holder.tvDocketNumber.setText(reportList.get("ticketno"));

@@ -90,8 +90,7 @@ public class PendingPMAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 
 			// getting report data for single row
-			HashMap<String, String> reportList = new HashMap<String, String>();
-			reportList = data.get(position);
+			HashMap<String, String> reportList = data.get(position);
 			// Setting all values in listview
 			holder.tvDocketNumber.setText(reportList
 					.get("docket_number"));

@@ -1729,7 +1729,7 @@ public class PendingJobs extends Activity
 				reload();
 				// The "changed" flag is cleared only when the reload could be started. Offline, it
 				// stays set and the reload is tried again on the next resume.
-				if(Boolean.valueOf(preferences.getBoolean("changed", false)))
+				if(preferences.getBoolean("changed", false))
 				{
 					page_number = "1";
 					sitepageNo.setText("1");

@@ -2180,7 +2180,7 @@ public class PendingPM extends Activity {
         // fetch follows.
         reload();
 
-        Boolean changed = Boolean.valueOf(preferences.getBoolean("changed", false));
+        boolean changed = preferences.getBoolean("changed", false);
         // "changed" asks for a fresh page 1 without filters. The flag is cleared only after the
         // request has started, so a resume without connection keeps it set and the next resume
         // tries again.

@@ -176,9 +176,6 @@ public class PendingJobs extends Activity
 		cd = new ConnectionDetector(getApplicationContext());
 		utilities = new Utilities();
 		NAMESPACE = utilities.getNameSpace();
-		// The database name and version are repeated wherever this class builds a DatabaseHelper.
-		// They must stay identical so that every helper opens the same file at the same schema
-		// version.
 		dbHelper = new DatabaseHelper(getApplicationContext(),DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(PendingJobs.this);
         pDB.open();

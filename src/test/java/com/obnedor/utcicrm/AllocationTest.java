@@ -36,7 +36,7 @@ public class AllocationTest {
     }
 
     static long rows(String table, String where) {
-        try (DatabaseHelper db = new DatabaseHelper(StandInServer.context(), null, null, 0)) {
+        try (DatabaseHelper db = new DatabaseHelper(StandInServer.context(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION)) {
             return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), table, where);
         }
     }

@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.obnedor.utcicrm.adapter.SyncDBAdapter;
-import com.obnedor.utcicrm.helper.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ import java.util.concurrent.CountDownLatch;
 public class AttachTest {
 
     static String row(String sql) {
-        try (SQLiteDatabase db = new DatabaseHelper(context(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
+        try (SQLiteDatabase db = SyncServiceTest.db();
                 Cursor c = db.rawQuery(sql, null)) {
             String row = "";
             if (c.moveToFirst()) {

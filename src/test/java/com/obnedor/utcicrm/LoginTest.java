@@ -103,7 +103,7 @@ public class LoginTest {
         try (StandInServer server = new StandInServer()) {
             String guid = server.login("ravi", "ravi123");
             home();
-            SQLiteDatabase db = new DatabaseHelper(StandInServer.context(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
+            SQLiteDatabase db = SyncServiceTest.db();
             assertEquals(5, DatabaseUtils.queryNumEntries(db, DatabaseHelper.TBL_PENDING_PM));
             assertEquals(5, DatabaseUtils.queryNumEntries(db, DatabaseHelper.TBL_PENDING_JOBS));
             for (String table : new String[]{DatabaseHelper.DATABASE_TABLE_SYNC, DatabaseHelper.DATABASE_TABLE_FIELD,

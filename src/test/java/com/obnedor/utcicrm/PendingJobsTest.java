@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.obnedor.utcicrm.helper.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +49,7 @@ public class PendingJobsTest {
                 assertEquals(jobs.listCallAccepted.get(i).equals("No") ? View.VISIBLE : View.GONE, icon.getVisibility());
             }
 
-            new DatabaseHelper(jobs, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase()
+            SyncServiceTest.db()
                     .execSQL("UPDATE pending_site_call_list SET CUSTMER_NAME = 'Synced'");
             LocalBroadcastManager.getInstance(jobs).sendBroadcast(
                     new Intent(SyncService.SERVICE_RESULT).putExtra(SyncService.SERVICE_MESSAGE, "updateDB"));

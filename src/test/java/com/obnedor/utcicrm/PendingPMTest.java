@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obnedor.utcicrm.adapter.SyncDBAdapter;
-import com.obnedor.utcicrm.helper.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,7 @@ public class PendingPMTest {
     static void homeLoad(StandInServer server) throws Exception {
         server.login("ravi", "ravi123");
         Robolectric.buildActivity(HomeMenu.class).setup();
-        SQLiteDatabase db = new DatabaseHelper(StandInServer.context(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getReadableDatabase();
+        SQLiteDatabase db = SyncServiceTest.db();
         StandInServer.waitFor(() -> DatabaseUtils.queryNumEntries(db, "sync_table") > 0);
     }
 

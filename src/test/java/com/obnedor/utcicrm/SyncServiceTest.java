@@ -43,7 +43,7 @@ import java.util.List;
 public class SyncServiceTest {
 
     static SQLiteDatabase db() {
-        return new DatabaseHelper(StandInServer.context(), null, null, 0).getWritableDatabase();
+        return new DatabaseHelper(StandInServer.context(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION).getWritableDatabase();
     }
 
     /** The first column of a query's rows. */
